@@ -1,0 +1,18 @@
+// Stand-in for the Paper server: names a world to create or load.
+package org.bukkit;
+
+public class WorldCreator {
+    private final String name;
+
+    public WorldCreator(String name) {
+        this.name = name;
+    }
+
+    public static WorldCreator name(String name) {
+        return new WorldCreator(name);
+    }
+
+    public String name() {
+        return name;
+    }
+}
