@@ -588,10 +588,10 @@ public final class main extends JavaPlugin implements Listener {
                     for (int z = -5; z <= 5; z++) {
                         for (int y = -2; y <= 3; y++) {
                             Block b = zomLoc.getBlock().getRelative(x, y, z);
-                            // Only the column walking up from y = -2 is replaced; the first block
-                            // not in the target materials stops that column.
+                            // Every block of a target material in the box is replaced; other
+                            // blocks are passed over.
                             if (!targetMaterial.contains(b.getType()))
-                                break;
+                                continue;
                             setBlockSafely(b, Material.DIRT);
                         }
                     }
@@ -602,11 +602,12 @@ public final class main extends JavaPlugin implements Listener {
                             zombie.attack(animal);
             }
         }, 60, 13);
+        long[] tick = new long[]{0};
         Bukkit.getScheduler().scheduleSyncRepeatingTask(this, () -> {
-            // Runs every tick, so bsr / 20 is the number of queued blocks applied per tick; a rate
-            // of 20 gives 1 block per tick, and any rate below 20 gives 0, so nothing in the queue
-            // is ever applied.
-            for (int i = 0; i < bsr / 20 && !queue.isEmpty(); i++) {
+            // Runs every tick and applies this tick's share of bsr blocks a second: 20 gives 1
+            // block per tick, 40 gives 2, and 10 gives 1 every other tick.
+            long t = tick[0]++;
+            for (int i = 0; i < (t + 1) * bsr / 20 - t * bsr / 20 && !queue.isEmpty(); i++) {
                 // The queue is a LinkedHashMap, so the first key is the oldest request and blocks
                 // are applied in the order they were queued.
                 Location loc = queue.keySet().stream().findFirst().get();
@@ -651,17 +652,17 @@ public final class main extends JavaPlugin implements Listener {
                             // range is removed only if they were already added.
                             if (distance <= viewDistance && !bb.get(pName).getPlayers().contains(plr)) // Make fog
                                 bb.get(pName).addPlayer(plr);
-                            else if (bb.get(pName).getPlayers().contains(plr))
+                            else if (distance > viewDistance && bb.get(pName).getPlayers().contains(plr))
                                 bb.get(pName).removePlayer(plr);
                         }
                     }
                     Zombie zp = zPP.get(pName);
-                    // A missing or dead companion zombie is respawned, but the new one is never
-                    // stored back in zPP, so it is respawned again on every run.
+                    // A missing or dead companion zombie is respawned and stored back in zPP
                     if (zp == null)
                         zp = (Zombie) p.getWorld().spawnEntity(p.getLocation(), EntityType.ZOMBIE);
                     else if (zp.isDead())
                         zp = (Zombie) p.getWorld().spawnEntity(p.getLocation(), EntityType.ZOMBIE);
+                    zPP.put(pName, zp);
                     if (p.canSee(zp))
                         p.hideEntity(this, zp);
                     Location zLoc = zp.getLocation();
