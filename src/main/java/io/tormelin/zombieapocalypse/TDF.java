@@ -102,8 +102,9 @@ public class TDF {
                                 currentBlock = "";
                             }
                             // A top-level parent leaves blockLevel at 0, so the loop always stops
-                            // once currentBlock is empty.
+                            // once currentBlock is empty; the parent left open sets the level.
                             if (blockLevel <= blankSpace) {
+                                currentBlockLevel = blockLevel;
                                 break;
                             } else {
                                 blockEnd.put(temp, currentLine);
@@ -165,16 +166,13 @@ public class TDF {
                     }
                 }
             }
-            // Only the innermost open block is closed at end of input; outer blocks still open get
-            // no blockEnd entry.
-            if (!currentBlock.isEmpty()) {
-                blockEnd.put(currentBlock.substring(0, currentBlock.length() - 1), currentLine);
-            }
-            // A list header with no elements leaves listContent empty, so it gets no content or
-            // listEnd entry here.
-            if (!listContent.isEmpty()) {
+            // Every block still open at end of input ends after the last line
+            for (String b = currentBlock; !b.isEmpty(); b = b.substring(0, b.lastIndexOf('.', b.length() - 2) + 1))
+                blockEnd.put(b.substring(0, b.length() - 1), currentLine + 1);
+            // A list still open, empty or not, ends at the last line
+            if (!currentList.isEmpty()) {
                 content.put(currentBlock + currentList, listContent);
-                listEnd.put(currentBlock + currentList, currentLine - 1);
+                listEnd.put(currentBlock + currentList, currentLine);
             }
             sc.close();
         } catch (Exception e) {  
@@ -216,6 +214,7 @@ public class TDF {
                                 currentBlock = "";
                             }
                             if (blockLevel <= blankSpace) {
+                                currentBlockLevel = blockLevel;
                                 break;
                             } else {
                                 blockEnd.put(temp, currentLine);
@@ -269,12 +268,11 @@ public class TDF {
                     }
                 }
             }
-            if (!currentBlock.isEmpty()) {
-                blockEnd.put(currentBlock.substring(0, currentBlock.length() - 1), currentLine);
-            }
-            if (!listContent.isEmpty()) {
+            for (String b = currentBlock; !b.isEmpty(); b = b.substring(0, b.lastIndexOf('.', b.length() - 2) + 1))
+                blockEnd.put(b.substring(0, b.length() - 1), currentLine + 1);
+            if (!currentList.isEmpty()) {
                 content.put(currentBlock + currentList, listContent);
-                listEnd.put(currentBlock + currentList, currentLine - 1);
+                listEnd.put(currentBlock + currentList, currentLine);
             }
         } catch (Exception e) {  
             e.printStackTrace(System.out);
@@ -337,24 +335,22 @@ public class TDF {
                     newBlocks.add(blocks[i]);
                 }
                 if (!newBlocks.isEmpty()) {
-                    currentBlock = currentBlock.substring(0, currentBlock.lastIndexOf('.'));
+                    currentBlock = currentBlock.substring(0, Math.max(0, currentBlock.lastIndexOf('.')));
                 } else {
                     currentBlock = currentBlock.substring(0, currentBlock.length()-1);
                 }
 
-                // Throws a NullPointerException when the first path segment is not an existing
-                // block.
-                nIndex = index.get(currentBlock) + 1;
+                // When no block of the path exists, the new blocks go to the top of the file, as
+                // new top-level keys do.
+                nIndex = currentBlock.isEmpty() ? 0 : index.get(currentBlock) + 1;
 
                 if (!newBlocks.isEmpty()) {
                     String  bLevel = "";
-                    for (int j = 0; j < blockLevels.get(currentBlock)+2; j++) {
+                    for (int j = 0; !currentBlock.isEmpty() && j < blockLevels.get(currentBlock)+2; j++) {
                         bLevel += " ";
                     }
-                    i = 1;
                     for (String nBlock : newBlocks) {
-                        lines.add(index.get(currentBlock) + (i++), bLevel + "[" + nBlock + "]");
-                        nIndex++;
+                        lines.add(nIndex++, bLevel + "[" + nBlock + "]");
                         bLevel += "  ";
                     }
                     level = bLevel + "  ";
@@ -369,13 +365,12 @@ public class TDF {
                 name = path;
             }
 
-            // A value with more than one line becomes a list. Each element is inserted at
-            // nIndex+1, so elements land in reverse order under the header.
+            // A value with more than one line becomes a list, its elements in order under the header
             if (newValue.split("\n").length > 1) { // new value is a list
                 List<String> elements = new ArrayList<>(Arrays.asList(newValue.split("\n")));
                 lines.add(nIndex, level + "list_" + name);
                 for (String element : elements) {
-                    lines.add(nIndex+1, level + "+ " + element);
+                    lines.add(++nIndex, level + "+ " + element);
                 }
             }else {
                 lines.add(nIndex, level + name + ": " + newValue);
@@ -393,11 +388,11 @@ public class TDF {
 
             if (listEnd.containsKey(path)) { // path currently refers to a list
                 List<String> elements = new ArrayList<>(Arrays.asList(newValue.split("\n")));
-                
+                int at = index.get(path) + 1; // elements go in order right after the header
                 // An empty list keeps its header only, so elements go right after it.
                 if (listEnd.get(path).equals(index.get(path))) { // empty list
                     for (String element : elements) {
-                        lines.add(listEnd.get(path)+1, level + "+ " + element);
+                        lines.add(at++, level + "+ " + element);
                     }
                 }else { // list has elements
                     // Always removes the line just after the header, so the following elements
@@ -405,7 +400,7 @@ public class TDF {
                     for (int i = index.get(path)+1; i <= listEnd.get(path); i++)
                         lines.remove(index.get(path)+1);
                     for (String element : elements) {
-                        lines.add(index.get(path)+1, level + "+ " + element);
+                        lines.add(at++, level + "+ " + element);
                     }
                 }
 
@@ -428,8 +423,7 @@ public class TDF {
             for (int i = index.get(path); i <= listEnd.get(path); i++) {
                 lines.remove((int)index.get(path));
             }
-        }
-        if (blockEnd.containsKey(path)) { // path refers to a block
+        }else if (blockEnd.containsKey(path)) { // path refers to a block
             // blockEnd is exclusive, so this removes the header through the block's last line.
             for (int i = index.get(path); i < blockEnd.get(path); i++) {
                 lines.remove((int)index.get(path));
