@@ -63,8 +63,7 @@ public class TDF {
      * filled.
      */
     public void read(File f) {
-        try {
-            Scanner sc = new Scanner(f);
+        try (Scanner sc = new Scanner(f)) {
             // currentBlock always ends with '.' when not empty, so prefixing it to a key yields
             // the full dotted path.
             String currentBlock = "", currentList = "";
@@ -128,17 +127,17 @@ public class TDF {
                     }
 
                     // Any other non-comment line ends the pending list, whose last line is the one
-                    // just before it.
+                    // just before it; the list keeps the full path of its header.
                     if (!currentList.isEmpty()) {
-                        content.put(currentBlock + currentList, listContent);
-                        listEnd.put(currentBlock + currentList, currentLine - 1);
+                        content.put(currentList, listContent);
+                        listEnd.put(currentList, currentLine - 1);
                         currentList = "";
                         listContent = "";
                     }
 
                     if (ln.trim().startsWith("list_")) {
-                        currentList = ln.trim().substring("list_".length());
-                        index.put(currentBlock + currentList, currentLine);
+                        currentList = currentBlock + ln.trim().substring("list_".length());
+                        index.put(currentList, currentLine);
                         continue;
                     }
                     if (ln.trim().charAt(0) == '[') { // block starts
@@ -171,10 +170,9 @@ public class TDF {
                 blockEnd.put(b.substring(0, b.length() - 1), currentLine + 1);
             // A list still open, empty or not, ends at the last line
             if (!currentList.isEmpty()) {
-                content.put(currentBlock + currentList, listContent);
-                listEnd.put(currentBlock + currentList, currentLine);
+                content.put(currentList, listContent);
+                listEnd.put(currentList, currentLine);
             }
-            sc.close();
         } catch (Exception e) {  
             e.printStackTrace(System.out);
         }
@@ -236,15 +234,15 @@ public class TDF {
                     }
 
                     if (!currentList.isEmpty()) {
-                        content.put(currentBlock + currentList, listContent);
-                        listEnd.put(currentBlock + currentList, currentLine - 1);
+                        content.put(currentList, listContent);
+                        listEnd.put(currentList, currentLine - 1);
                         currentList = "";
                         listContent = "";
                     }
 
                     if (ln.trim().startsWith("list_")) {
-                        currentList = ln.trim().substring("list_".length()).trim();
-                        index.put(currentBlock + currentList, currentLine);
+                        currentList = currentBlock + ln.trim().substring("list_".length()).trim();
+                        index.put(currentList, currentLine);
                         continue;
                     }
                     if (ln.trim().charAt(0) == '[') { // block starts
@@ -271,8 +269,8 @@ public class TDF {
             for (String b = currentBlock; !b.isEmpty(); b = b.substring(0, b.lastIndexOf('.', b.length() - 2) + 1))
                 blockEnd.put(b.substring(0, b.length() - 1), currentLine + 1);
             if (!currentList.isEmpty()) {
-                content.put(currentBlock + currentList, listContent);
-                listEnd.put(currentBlock + currentList, currentLine);
+                content.put(currentList, listContent);
+                listEnd.put(currentList, currentLine);
             }
         } catch (Exception e) {  
             e.printStackTrace(System.out);

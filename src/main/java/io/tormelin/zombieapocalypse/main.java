@@ -242,10 +242,10 @@ public final class main extends JavaPlugin implements Listener {
                 int count = 0;
                 for (String lm : ltm.split("\n")) {
                     lm = lm.trim();
-                    if (lm.charAt(0) == '@') {
+                    if (lm.startsWith("@")) {
                         lm = lm.substring(1);
                         for (Material m : Material.values())
-                            if (m.name().toLowerCase().contains(lm)) {
+                            if (m.name().toLowerCase().contains(lm.toLowerCase())) {
                                 count++;
                                 targetMaterial.add(m);
                             }
@@ -362,9 +362,9 @@ public final class main extends JavaPlugin implements Listener {
             }
         };
 
-        // Rereads inputs.txt every 100 ticks on a worker thread and writes into the same fields
-        // and sets the server-thread tasks read.
-        asyncTask.runTaskTimerAsynchronously(this, 100, 100);
+        // Rereads inputs.txt every 100 ticks on the server thread, where the other tasks read the
+        // same fields and sets.
+        asyncTask.runTaskTimer(this, 100, 100);
         // True zombies AI handling
         List<Zombie> zombies = new ArrayList<>();
         Map<String, Zombie> zppTemp = new HashMap<>();
@@ -1071,9 +1071,9 @@ public final class main extends JavaPlugin implements Listener {
                         0)));
             } else {
                 plr.damage(2.0);
-                // Raw food raises the level by 1 up to 50; this assumes a level entry exists,
-                // which the brutal-mode task creates for every zombified player.
-                phases.put(plr.getName(), Math.min(50, phases.get(plr.getName()) + 1)); // 'devolving' zombie human rates
+                // Raw food raises the level by 1 up to 50, from 0 before the brutal-mode task
+                // gives the player a level entry.
+                phases.put(plr.getName(), Math.min(50, phases.getOrDefault(plr.getName(), 0L) + 1)); // 'devolving' zombie human rates
             }
         }
     }

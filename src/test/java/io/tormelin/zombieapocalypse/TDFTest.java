@@ -82,6 +82,11 @@ class TDFTest {
         assertEquals("1", t.get("a.n"));
         t.remove("a");
         assertEquals(List.of("x: 1"), t.lines);
+
+        // A list that ends where its block ends
+        t = tdf("[a]", "  list_w", "  + w", "x: 1");
+        t.remove("a.w");
+        assertEquals(List.of("[a]", "x: 1"), t.lines);
     }
 
     @Test

@@ -1,5 +1,4 @@
-// Stand-in for the Paper server: a task that can cancel itself. The stand-in runs an
-// asynchronous timer on the server's own ticks.
+// Stand-in for the Paper server: a task that can cancel itself.
 package org.bukkit.scheduler;
 
 import org.bukkit.Bukkit;
@@ -8,7 +7,7 @@ import org.bukkit.plugin.Plugin;
 public abstract class BukkitRunnable implements Runnable {
     private int id;
 
-    public void runTaskTimerAsynchronously(Plugin plugin, long delay, long period) {
+    public void runTaskTimer(Plugin plugin, long delay, long period) {
         id = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, this, delay, period);
     }
 
