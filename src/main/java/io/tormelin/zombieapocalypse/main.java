@@ -243,9 +243,9 @@ public final class main extends JavaPlugin implements Listener {
                 for (String lm : ltm.split("\n")) {
                     lm = lm.trim();
                     if (lm.startsWith("@")) {
-                        lm = lm.substring(1);
+                        lm = lm.substring(1).toLowerCase();
                         for (Material m : Material.values())
-                            if (m.name().toLowerCase().contains(lm.toLowerCase())) {
+                            if (m.name().toLowerCase().contains(lm)) {
                                 count++;
                                 targetMaterial.add(m);
                             }
