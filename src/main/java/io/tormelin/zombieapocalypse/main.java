@@ -270,7 +270,7 @@ public final class main extends JavaPlugin implements Listener {
         } catch (Exception e) {
             getLogger().info(e.getMessage());
         }
-        BukkitRunnable asyncTask = new BukkitRunnable() {
+        BukkitRunnable reloadTask = new BukkitRunnable() {
             public void run() {
                 inputsTDF.updateFF();
                 try {
@@ -364,7 +364,7 @@ public final class main extends JavaPlugin implements Listener {
 
         // Rereads inputs.txt every 100 ticks on the server thread, where the other tasks read the
         // same fields and sets.
-        asyncTask.runTaskTimer(this, 100, 100);
+        reloadTask.runTaskTimer(this, 100, 100);
         // True zombies AI handling
         List<Zombie> zombies = new ArrayList<>();
         Map<String, Zombie> zppTemp = new HashMap<>();
