@@ -759,7 +759,7 @@ public final class main extends JavaPlugin implements Listener {
     }
 
     @EventHandler
-    public void animalDeath(EntityDeathEvent event) {
+    public void entityDeath(EntityDeathEvent event) {
         LivingEntity entity = event.getEntity();
         if (brutalMode) {
             if (entity instanceof Player p) {
@@ -876,8 +876,8 @@ public final class main extends JavaPlugin implements Listener {
     // Non-melee damage to a zombified player's zombie is passed on to the player
     @EventHandler
     public void entityDmg(EntityDamageEvent event) {
-        // Melee hits are left to EntityDmg below, so only other causes such as fire or falling are
-        // mirrored here.
+        // Melee hits are left to entityDmgByEntity below, so only other causes such as fire or
+        // falling are mirrored here.
         if (event.getCause() == EntityDamageEvent.DamageCause.ENTITY_ATTACK) // Ignores entity attack dmg
             return;
         Entity e = event.getEntity();
@@ -906,7 +906,7 @@ public final class main extends JavaPlugin implements Listener {
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
-    public void EntityDmg(EntityDamageByEntityEvent event) {
+    public void entityDmgByEntity(EntityDamageByEntityEvent event) {
         Entity e = event.getEntity();
         Entity dm = event.getDamager();
         if (e instanceof Zombie z) {
