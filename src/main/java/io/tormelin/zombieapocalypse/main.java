@@ -143,8 +143,7 @@ public final class main extends JavaPlugin implements Listener {
                 getLogger().info("Failed to retrieved block set rate. Use default value of 20");
             else
                 try {
-                    int _bsr = Integer.parseInt(lbsr);
-                    bsr = _bsr;
+                    bsr = Integer.parseInt(lbsr);
                 } catch (Exception e) {
                     getLogger().info("Invalid value for block set rate" + lbsr + " use default of 20");
                 }
@@ -367,7 +366,6 @@ public final class main extends JavaPlugin implements Listener {
         reloadTask.runTaskTimer(this, 100, 100);
         // True zombies AI handling
         List<Zombie> zombies = new ArrayList<>();
-        Map<String, Zombie> zppTemp = new HashMap<>();
         // Rebuilds the list of zombies in loaded chunks of the active world every 60 ticks; the
         // pursuit and assignment tasks share this list.
         Bukkit.getScheduler().scheduleSyncRepeatingTask(this, () -> {
@@ -443,8 +441,8 @@ public final class main extends JavaPlugin implements Listener {
                                         pZ = playerLoc.getBlockZ();
                                 // Distance is measured between block coordinates, so fractional
                                 // positions are dropped before the Euclidean distance is taken.
-                                double distance = Math.sqrt(Math.pow((double) (zX - pX), 2) + Math.pow((double) (zY
-                                        - pY), 2) + Math.pow((double) (zZ - pZ), 2));
+                                double distance = Math.sqrt(Math.pow(zX - pX, 2) + Math.pow(zY
+                                        - pY, 2) + Math.pow(zZ - pZ, 2));
                                 if (distance <= pursueDistance[0]) {
                                     zombie.setTarget(player);
                                     // The assigned zombie leaves the shared list, so no later
@@ -681,17 +679,17 @@ public final class main extends JavaPlugin implements Listener {
                         else p.teleport(zp);
                     }
                     long phase = phases.get(p.getName());
-                    p.addPotionEffect(new PotionEffect(PotionEffectType.STRENGTH, 40, (1)));
-                    p.addPotionEffect(new PotionEffect(PotionEffectType.JUMP_BOOST, 40, (2)));
-                    p.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, 40, (1)));
-                    p.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, 40, (1)));
+                    p.addPotionEffect(new PotionEffect(PotionEffectType.STRENGTH, 40, 1));
+                    p.addPotionEffect(new PotionEffect(PotionEffectType.JUMP_BOOST, 40, 2));
+                    p.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, 40, 1));
+                    p.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, 40, 1));
                     // Resistance and hunger grow with the zombification level
-                    p.addPotionEffect(new PotionEffect(PotionEffectType.RESISTANCE, 40, Math.min((1 + (int) (phase >
-                            40 ? (phase - 40) / 20 : 0)), 4)));
+                    p.addPotionEffect(new PotionEffect(PotionEffectType.RESISTANCE, 40, Math.min(1 + (int) (phase >
+                            40 ? (phase - 40) / 20 : 0), 4)));
                     // Hunger amplifier: 3 up to level 20, then plus one for every 4 levels; level
                     // 40 gives 8.
-                    p.addPotionEffect(new PotionEffect(PotionEffectType.HUNGER, 40, Math.min((100), (3 + (int) (phase >
-                            20 ? (phase - 20) / 4 : 0)))));
+                    p.addPotionEffect(new PotionEffect(PotionEffectType.HUNGER, 40, Math.min(100, 3 + (int) (phase >
+                            20 ? (phase - 20) / 4 : 0))));
                     if (phase >= 5) {
                         bb.putIfAbsent(pName, Bukkit.createBossBar(pName, BarColor.BLUE, BarStyle.SOLID, BarFlag.PLAY_BOSS_MUSIC, BarFlag.CREATE_FOG, BarFlag.DARKEN_SKY));
                         // Absorption grows by one per level from level 5 up; level 10 gives 6,
